@@ -115,6 +115,13 @@ public class NimTest {
         knopf("Zug").doClick();
     }
 
+    /** Der Computer fängt an und zieht aus den gegebenen Haufen. */
+    private void computerZiehtAus(int... werte) throws Exception {
+        starte(false);
+        setzeHaufen(werte);
+        knopf("Zug").doClick();
+    }
+
     private void pruefeNeuesSpiel() throws Exception {
         int anzahl = 0;
         for (int n : haufen()) {
@@ -171,10 +178,8 @@ public class NimTest {
     @Test
     public void computerZiehtNachXor() throws Throwable {
         aufEdt(() -> {
-            starte(false);
             // 1 ^ 5 ^ 6 = 2, und nur Haufen 2 hat das Bit 2: er muss 6 auf 4 bringen.
-            setzeHaufen(1, 5, 6, 0, 0);
-            knopf("Zug").doClick();
+            computerZiehtAus(1, 5, 6, 0, 0);
             assertArrayEquals(new int[] {1, 5, 4, 0, 0}, haufen());
             assertEquals("Der Computer hat von Haufen 2: 2 genommen", text("Computerzug"));
             // Der Spieler lässt 0 ^ 2 ^ 2 = 0 übrig; der Computer nimmt vom ersten nicht leeren Haufen.
@@ -201,9 +206,7 @@ public class NimTest {
         schliessen();
         oeffnen();
         aufEdt(() -> {
-            starte(false);
-            setzeHaufen(0, 0, 3, 0, 0);
-            knopf("Zug").doClick();
+            computerZiehtAus(0, 0, 3, 0, 0);
             assertArrayEquals(new int[5], haufen());
             assertEquals("Leider hast Du verloren!", text("Dialog"));
             assertTrue(sichtbar("Neu"));
@@ -214,9 +217,7 @@ public class NimTest {
     @Test
     public void neuesSpielBeginntVonVorn() throws Throwable {
         aufEdt(() -> {
-            starte(false);
-            setzeHaufen(0, 0, 3, 0, 0);
-            knopf("Zug").doClick();
+            computerZiehtAus(0, 0, 3, 0, 0);
             knopf("Neu").doClick();
             pruefeNeuesSpiel();
             assertFalse(sichtbar("Neu"));
