@@ -109,8 +109,12 @@ public class NimTest {
         }
     }
 
-    private void spielerZieht(int haufen, int anzahl) throws Exception {
+    private void waehleHaufen(int haufen) throws Exception {
         ((JRadioButton[]) feld("jRB"))[haufen].doClick();
+    }
+
+    private void spielerZieht(int haufen, int anzahl) throws Exception {
+        waehleHaufen(haufen);
         assertTrue(tippe(anzahl));
         knopf("Zug").doClick();
     }
@@ -123,11 +127,13 @@ public class NimTest {
     }
 
     private void pruefeNeuesSpiel() throws Exception {
+        JTextField[] felder = (JTextField[]) feld("jTF");
+        int[] h = haufen();
         int anzahl = 0;
-        for (int n : haufen()) {
-            if (n > 0) {
+        for (int i = 0; i < 5; i++) {
+            if (felder[i].isVisible()) {
                 anzahl++;
-                assertTrue(n <= 15);
+                assertTrue(h[i] >= 1 && h[i] <= 15);
             }
         }
         assertTrue(anzahl >= 3 && anzahl <= 5);
@@ -229,7 +235,7 @@ public class NimTest {
     public void anzahlBleibtImHaufen() throws Throwable {
         aufEdt(() -> {
             starte(true);
-            ((JRadioButton[]) feld("jRB"))[0].doClick();
+            waehleHaufen(0);
             int groesse = haufen()[0];
             JSpinner spinner = (JSpinner) feld("Spinner");
             assertEquals(groesse, ((SpinnerNumberModel) spinner.getModel()).getMaximum());
