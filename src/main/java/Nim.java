@@ -187,7 +187,7 @@ public class Nim extends JFrame {
     public String getSelectedRadioButton(ButtonGroup bg) {
         Enumeration<AbstractButton> e = bg.getElements();
         while (e.hasMoreElements()) {
-            AbstractButton b = (AbstractButton) e.nextElement();
+            AbstractButton b = e.nextElement();
             if (b.isSelected()) {
                 return b.getText();
             }
@@ -220,7 +220,7 @@ public class Nim extends JFrame {
             s = getSelectedRadioButton(jBG1);
             // Reads the heap index from the last character of the selected button's label "Haufen:
             // i", so this only works for one-digit indexes, which 0 to 4 are.
-            h = (int) s.charAt(s.length() - 1) - '0';
+            h = s.charAt(s.length() - 1) - '0';
             n = (Integer) Spinner.getValue();
             dran = false;
             Dialog.setText("Computer denkt");
@@ -326,8 +326,8 @@ public class Nim extends JFrame {
             if (obj == jRB[i] && jRB[i].isSelected()) {
                 // The spinner's maximum follows the size of the selected heap, so the player
                 // cannot take more than it holds.
-                SpinnerModel.setMaximum(new Integer(Haufen[i]));
-                Spinner.setValue(new Integer(1));
+                SpinnerModel.setMaximum(Haufen[i]);
+                Spinner.setValue(1);
                 Spinner.setEnabled(true);
             }
         }
