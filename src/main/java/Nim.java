@@ -71,7 +71,7 @@ public class Nim extends JFrame {
         cp.add(Spielfeld);
         jLabel1.setBounds(72, 16, 163, 73);
         jLabel1.setText(" NIM");
-        jLabel1.setFont(new Font("Times New Roman", 3, 48));
+        jLabel1.setFont(new Font("Times New Roman", Font.BOLD | Font.ITALIC, 48));
         jLabel1.setForeground(Color.BLUE);
         cp.add(jLabel1);
         Anfangen.setBounds(64, 112, 123, 33);
@@ -113,9 +113,9 @@ public class Nim extends JFrame {
         cp.add(Zug);
         Dialog.setBounds(16, 200, 243, 33);
         Dialog.setText("Wieviel nimmst DU?");
-        Dialog.setFont(new Font("Arial", 1, 16));
+        Dialog.setFont(new Font("Arial", Font.BOLD, 16));
         Dialog.setVisible(false);
-        Dialog.setHorizontalAlignment(4);
+        Dialog.setHorizontalAlignment(JLabel.RIGHT);
         cp.add(Dialog);
         Spinner.setBounds(272, 192, 41, 41);
         // This value goes to the default model and is replaced by SpinnerModel on the next line.
@@ -156,7 +156,7 @@ public class Nim extends JFrame {
         cp.add(grafikPanel1);
         for (int i = 0; i < 5; i++) {
             jTF[i] = new JTextField(" 15: |||||||||||||||");
-            jTF[i].setFont(new Font("Arial", 1, 24));
+            jTF[i].setFont(new Font("Arial", Font.BOLD, 24));
             jTF[i].setBackground(Color.yellow);
             jTF[i].setEditable(false);
             Spielfeld.add(jTF[i]);
