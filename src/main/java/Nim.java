@@ -239,10 +239,8 @@ public class Nim extends JFrame {
                 n = 0;
                 alt = Haufen[h]; //alten Zustand des Haufens merken
                 // Takes one at a time from the chosen heap until the XOR is 0, which gives the
-                // amount n to take. Example: heaps 3, 5, 6 XOR to 0 already; heaps 1, 5, 6 XOR to
-                // 2, heap 1 (5) holds bit 2, and taking 3 leaves 1, 2, 6? No: 1^2^6 is 5, so the
-                // loop keeps going until 1^1^6... the count stops at the first value that makes
-                // the XOR 0.
+                // amount n to take. Example: heaps 1, 5, 6 XOR to 2, heap 2 (6) holds bit 2, and
+                // taking 2 leaves 1, 5, 4, whose XOR is 0.
                 do {
                     --Haufen[h];
                     n++;  //ziehe vom Haufen so lange ab, bis die Stellung für den Gegner ungünstig ist
